@@ -367,10 +367,9 @@ public class FileCopyTask extends AsyncTask<Void, File, Void> {
     }
 
     private void scanAfterCopy(Context ctx, boolean isSuccess, File srcEntry, File dstEntry) {
-        // The source, not the destination, is passed to the scan, and only when the two paths
-        // differ.
+        // The copy is scanned, and only when the two paths differ.
         if (!srcEntry.equals(dstEntry) && isSuccess) {
-            scanFile(ctx, srcEntry);
+            scanFile(ctx, dstEntry);
         }
     }
 

@@ -1,0 +1,10 @@
+package com.soltara.voicechanger.ui;
+
+import android.support.v4.app.Fragment;
+
+public class StudioFragmentFactory {
+
+    public static Fragment newInstance() {
+        return new StudioFragment();
+    }
+}

@@ -1,0 +1,15 @@
+package com.soltara.voicechanger.utils;
+
+/**
+ * App log under the caller's tag.
+ */
+public class Log {
+
+    public static void d(String tag, String msg) {
+        android.util.Log.d(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        android.util.Log.e(tag, msg);
+    }
+}

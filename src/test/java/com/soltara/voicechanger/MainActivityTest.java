@@ -1,0 +1,143 @@
+package com.soltara.voicechanger;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.WindowManager;
+import android.widget.ListView;
+
+import com.bs.voicechanger.R;
+import com.soltara.voicechanger.activity.MainActivity;
+import com.soltara.voicechanger.utils.SharedPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest extends AppTest {
+
+    @Test
+    public void switchingTabsSwapsToolbarMenu() {
+        MainActivity activity = launch();
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        tabs.getTabAt(1).select();
+        assertNull(activity.toolbar.getMenu().findItem(R.id.item_setting));
+        assertNotNull(activity.toolbar.getMenu().findItem(R.id.item_studio));
+        tabs.getTabAt(0).select();
+        assertNotNull(activity.toolbar.getMenu().findItem(R.id.item_setting));
+        assertEquals(2, activity.toolbar.getMenu().size());
+    }
+
+    @Test
+    public void backWithNothingOpenAsksToExitAndConfirmFinishes() {
+        MainActivity activity = launch();
+        activity.onBackPressed();
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void keepScreenOnFollowsSettingAtStartAndOnBroadcast() {
+        SharedPrefs.getInstance().put("keep_screen", 1);
+        MainActivity activity = launch();
+        assertTrue(keepsScreenOn(activity));
+        SharedPrefs.getInstance().put("keep_screen", 0);
+        activity.sendBroadcast(new Intent("updatE_keep_screen_on"));
+        idle();
+        assertFalse(keepsScreenOn(activity));
+        SharedPrefs.getInstance().put("keep_screen", 1);
+        activity.sendBroadcast(new Intent("updatE_keep_screen_on"));
+        idle();
+        assertTrue(keepsScreenOn(activity));
+    }
+
+    static boolean keepsScreenOn(MainActivity activity) {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+    }
+
+    @Test
+    public void directoryChooserEntersFolderSelectsAndCancels() {
+        File storage = Environment.getExternalStorageDirectory();
+        new File(storage, "Voices/Old").mkdirs();
+        new File(storage, "Music").mkdirs();
+        MainActivity activity = launch();
+        activity.showDirectoryChooser();
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = (ListView) shadowOf(dialog).getView();
+        assertEquals("Music", list.getAdapter().getItem(0));
+        assertEquals("Voices", list.getAdapter().getItem(1));
+        shadowOf(list).performItemClick(1);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Old", list.getAdapter().getItem(0));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        String path = new File(storage, "Voices").getPath() + "/";
+        assertEquals(path, SharedPrefs.getInstance().get("LocalSaveFile", String.class, null));
+        List<Intent> broadcasts = shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent savePath = broadcasts.get(broadcasts.size() - 1);
+        assertEquals("SavePath", savePath.getAction());
+        assertEquals(path, savePath.getStringExtra("PATH"));
+        assertFalse(dialog.isShowing());
+
+        activity.showDirectoryChooser();
+        idle();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(path, SharedPrefs.getInstance().get("LocalSaveFile", String.class, null));
+    }
+
+    @Test
+    public void missingPermissionIsRequestedGrantRebuildsTabsRefusalToasts() {
+        MainActivity activity = launch();
+        assertEquals(121, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        PagerAdapter adapter = pager.getAdapter();
+        activity.onRequestPermissionsResult(121, new String[0], new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("Please grant the storage permission", ShadowToast.getTextOfLatestToast());
+        assertSame(adapter, pager.getAdapter());
+        activity.onRequestPermissionsResult(121, new String[0], new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNotSame(adapter, pager.getAdapter());
+
+        adapter = pager.getAdapter();
+        ShadowToast.reset();
+        shadowOf(activity).callOnActivityResult(240, 0, null);
+        assertEquals("Please grant the storage permission", ShadowToast.getTextOfLatestToast());
+        assertSame(adapter, pager.getAdapter());
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(activity).callOnActivityResult(240, 0, null);
+        assertNotSame(adapter, pager.getAdapter());
+    }
+}

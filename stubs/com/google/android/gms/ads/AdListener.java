@@ -1,0 +1,11 @@
+// Stand-in for the ad service's listener; a() is the loaded callback.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void a() {
+    }
+}
