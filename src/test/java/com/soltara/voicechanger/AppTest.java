@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.soltara.voicechanger.activity.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class AppTest {
 
+    protected static ActivityController<MainActivity> controller;
+
     protected static MainActivity launch() {
         idle();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return activity;
+        return controller.get();
     }
 
     protected static void idle() {

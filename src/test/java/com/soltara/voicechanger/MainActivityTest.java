@@ -11,10 +11,14 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.WindowManager;
+import android.net.Uri;
 import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
 
 import com.bs.voicechanger.R;
 import com.soltara.voicechanger.activity.MainActivity;
+import com.soltara.voicechanger.application.MyApplication;
 import com.soltara.voicechanger.utils.SharedPrefs;
 
 import org.junit.Test;
@@ -139,5 +143,43 @@ public class MainActivityTest extends AppTest {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(activity).callOnActivityResult(240, 0, null);
         assertNotSame(adapter, pager.getAdapter());
+    }
+
+    @Test
+    public void settingsOpenOverTabsAndSwitchKeepsScreenOn() {
+        MainActivity activity = launch();
+        activity.toolbar.getMenu().performIdentifierAction(R.id.item_setting, 0);
+        idle();
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        Switch keepScreen = activity.findViewById(R.id.switch_keep_screen);
+        keepScreen.performClick();
+        idle();
+        assertTrue(keepsScreenOn(activity));
+        keepScreen.performClick();
+        idle();
+        assertFalse(keepsScreenOn(activity));
+    }
+
+    @Test
+    public void folderPickStoresTreeUriAndSaveFolderAndShowsIt() {
+        MainActivity activity = launch();
+        activity.toolbar.getMenu().performIdentifierAction(R.id.item_setting, 0);
+        idle();
+        TextView folderRow = activity.findViewById(R.id.text_save_folder);
+        folderRow.performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.getAction());
+        String tree = "content://com.android.externalstorage.documents/tree/primary%3AMusic";
+        Intent data = new Intent().setData(Uri.parse(tree)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+        shadowOf(activity).receiveResult(pick, MainActivity.RESULT_OK, data);
+        idle();
+        String music = Environment.getExternalStorageDirectory().getPath() + "/Music";
+        assertEquals(tree, MyApplication.getTreeUri());
+        assertEquals("content://com.android.externalstorage.documents/tree/primary%3A",
+                SharedPrefs.getInstance().get("PREFERENCE_URI", String.class, null));
+        assertEquals(music + "/", SharedPrefs.getInstance().get("LocalSaveFile", String.class, null));
+        assertEquals(Uri.parse(tree), activity.getContentResolver().getPersistedUriPermissions().get(0).getUri());
+        assertEquals("Save folder: " + music, folderRow.getText().toString());
     }
 }
