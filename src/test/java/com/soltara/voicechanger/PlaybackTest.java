@@ -111,6 +111,7 @@ public class PlaybackTest extends AppTest {
     public void tuneBarsChangePlayingAndNextPlayback() {
         playInStudio(0);
         activity.onBackPressed();
+        idle();
         activity.onBackPressed();
         idle();
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
