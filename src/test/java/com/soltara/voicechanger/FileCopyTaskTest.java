@@ -81,6 +81,9 @@ public class FileCopyTaskTest extends AppTest {
 
     @Test
     public void copiesFilesAndFolderWithEveryByteAndScansCopies() throws Exception {
+        new File(src, "blank").mkdirs();
+        assertEquals(List.of("finished", "progress 1"), copy(18, FileCopyTask.ConflictPolicy.DO_NOT_REPLACE, new File(src, "blank")));
+        assertTrue(new File(dst, "blank").isDirectory());
         dst.mkdirs();
         File a = write(new File(src, "a.aac"), 3);
         File b = write(new File(src, "b.aac"), 20000);

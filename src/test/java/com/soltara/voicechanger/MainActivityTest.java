@@ -23,6 +23,7 @@ import com.soltara.voicechanger.utils.SharedPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,6 +56,16 @@ public class MainActivityTest extends AppTest {
         tabs.getTabAt(0).select();
         assertNotNull(activity.toolbar.getMenu().findItem(R.id.item_setting));
         assertEquals(2, activity.toolbar.getMenu().size());
+    }
+
+    @Test
+    public void startBeforeMusicServiceIsBoundSetsUpTabsOnceBound() {
+        MyApplication.isServiceBound = false;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        assertEquals(2, tabs.getTabCount());
+        assertNotNull(activity.toolbar.getMenu().findItem(R.id.item_setting));
     }
 
     @Test
@@ -180,6 +191,12 @@ public class MainActivityTest extends AppTest {
                 SharedPrefs.getInstance().get("PREFERENCE_URI", String.class, null));
         assertEquals(music + "/", SharedPrefs.getInstance().get("LocalSaveFile", String.class, null));
         assertEquals(Uri.parse(tree), activity.getContentResolver().getPersistedUriPermissions().get(0).getUri());
+        assertEquals("Save folder: " + music, folderRow.getText().toString());
+
+        shadowOf(activity).callOnActivityResult(12, MainActivity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.cloud.documents/tree/root")));
+        idle();
+        assertEquals(music + "/", SharedPrefs.getInstance().get("LocalSaveFile", String.class, null));
         assertEquals("Save folder: " + music, folderRow.getText().toString());
     }
 }

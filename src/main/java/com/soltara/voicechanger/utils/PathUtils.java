@@ -9,9 +9,10 @@ public class PathUtils {
     /**
      * The local folder of a tree URI from the system folder picker, for example "primary:Music"
      * gives "<external storage>/Music" and "1234-ABCD:Music" gives "/storage/1234-ABCD/Music".
+     * A tree from another documents provider has no local path and gives null.
      */
     public static String getFullPathFromTreeUri(Uri treeUri) {
-        if (treeUri == null) {
+        if (treeUri == null || !"com.android.externalstorage.documents".equals(treeUri.getAuthority())) {
             return null;
         }
         String[] parts = DocumentsContract.getTreeDocumentId(treeUri).split(":", 2);

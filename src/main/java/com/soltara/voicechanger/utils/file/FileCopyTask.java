@@ -241,16 +241,19 @@ public class FileCopyTask extends AsyncTask<Void, File, Void> {
         //note: Updating progress bar
         Log.d(TAG, "onProgressUpdate: file" + file.getName() + "_cnt=" + copiedCount +
                 "_tot=" + totalCount);
+        // The counts are copied, because the background thread keeps writing the fields.
+        int copied = copiedCount;
+        int total = totalCount;
         // Clamped so the percentage never passes 100, e.g. 12 copied of 10 counted shows 100%.
-        if (copiedCount > totalCount) {
-            copiedCount = totalCount;
+        if (copied > total) {
+            copied = total;
         }
         // Guards the division below; with a total of 0 the shown percentage is 0%.
-        if (totalCount <= 0) {
-            totalCount = 1;
+        if (total <= 0) {
+            total = 1;
         }
         // Integer percentage, e.g. 3 copied of 8 gives 300 / 8 = 37%.
-        int percentage = (copiedCount * 100) / totalCount;
+        int percentage = (copied * 100) / total;
         String perText = String.valueOf(percentage) + "%";
         String text = perText + "\n" + file.getName();
 
@@ -412,9 +415,12 @@ public class FileCopyTask extends AsyncTask<Void, File, Void> {
      */
     private void findDuplicates() {
         duplicateIndices.clear();
-        // listFiles returns null when the destination does not exist or is not a folder, which
-        // makes the inner loop throw.
+        // listFiles returns null when the destination does not exist or is not a folder; then
+        // nothing in it can be a duplicate.
         File[] dstFiles = destDir.listFiles();
+        if (dstFiles == null) {
+            dstFiles = new File[0];
+        }
         //note: performance may be affected as there is an inner loop
         for (int i = 0, ilen = entries.size(); i < ilen; i++) {
             String entryName = entries.get(i).getName();
@@ -447,10 +453,10 @@ public class FileCopyTask extends AsyncTask<Void, File, Void> {
             // check destination path is it included in any of source folders
             // in such case, copying a folder to inside it
             if (fileEntry.isDirectory()) {
-                // The match is a plain substring test on absolute paths, so a folder whose path is
-                // a prefix of an unrelated sibling also counts as overlapping; only the first
+                // The destination overlaps when it is the folder itself or lies inside it, so a
+                // sibling whose name starts with the folder's name does not; only the first
                 // match is returned, so at most one entry is reported.
-                if (dstPath.contains(srcPath)) {
+                if ((dstPath + File.separator).startsWith(new File(srcPath).getAbsolutePath() + File.separator)) {
                     return i;
                 }
             }
