@@ -1,8 +1,8 @@
 package com.soltara.voicechanger;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,14 +105,15 @@ public class MainActivityTest extends AppTest {
         MainActivity activity = launch();
         activity.showDirectoryChooser();
         idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ListView list = (ListView) shadowOf(dialog).getView();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(net.rdrei.android.dirchooser.R.id.directoryList);
         assertEquals("Music", list.getAdapter().getItem(0));
         assertEquals("Voices", list.getAdapter().getItem(1));
         shadowOf(list).performItemClick(1);
+        idle();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Old", list.getAdapter().getItem(0));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.findViewById(net.rdrei.android.dirchooser.R.id.btnConfirm).performClick();
         idle();
         String path = new File(storage, "Voices").getPath() + "/";
         assertEquals(path, SharedPrefs.getInstance().get("LocalSaveFile", String.class, null));
@@ -125,8 +125,8 @@ public class MainActivityTest extends AppTest {
 
         activity.showDirectoryChooser();
         idle();
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(net.rdrei.android.dirchooser.R.id.btnCancel).performClick();
         idle();
         assertFalse(dialog.isShowing());
         assertEquals(path, SharedPrefs.getInstance().get("LocalSaveFile", String.class, null));
