@@ -1,4 +1,4 @@
-// Stand-in for the ad service's listener; a() is the loaded callback.
+// Stand-in for the ad service's listener.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
@@ -6,6 +6,6 @@ public abstract class AdListener {
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void a() {
+    public void onAdLoaded() {
     }
 }
