@@ -41,7 +41,7 @@ public interface RecorderContract {
         void onServiceStopped();
     }
 
-    void validateName(String s, ValueCallback callback, int filterId);
+    void validateName(String name, ValueCallback callback, int filterId);
 
     void checkFileName(String fileName, FileNameCallback callback, Context context, String path);
 

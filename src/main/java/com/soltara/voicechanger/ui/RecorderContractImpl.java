@@ -12,15 +12,15 @@ import java.util.List;
 public class RecorderContractImpl implements RecorderContract {
 
     @Override
-    public void validateName(String s, ValueCallback callback, int filterId) {
+    public void validateName(String name, ValueCallback callback, int filterId) {
         // A lone "." and whitespace-only names are rejected. filterId is passed through unchanged
         // as originalValue.
-        if (s.equals(".")) {
+        if (name.equals(".")) {
             callback.onValueInvalid();
-        } else if (isBlank(s)) {
+        } else if (isBlank(name)) {
             callback.onValueInvalid();
         } else {
-            callback.onValueValid(s, filterId);
+            callback.onValueValid(name, filterId);
         }
     }
 
@@ -32,9 +32,9 @@ public class RecorderContractImpl implements RecorderContract {
         if (!fileName.isEmpty()) {
             String nameFile = path + fileName + ".aac";
             boolean isExist = false;
-            List<Record> mRecords = RecordManager.getInstance(context).getRecords();
-            for (Record records : mRecords) {
-                isExist = records.getPath().toLowerCase().equals(nameFile.toLowerCase()) || isExist;
+            List<Record> records = RecordManager.getInstance(context).getRecords();
+            for (Record record : records) {
+                isExist = record.getPath().toLowerCase().equals(nameFile.toLowerCase()) || isExist;
             }
             if (isExist) {
                 callback.onFileExists();

@@ -254,7 +254,7 @@ public class FileCopyTask extends AsyncTask<Void, File, Void> {
         }
         // Integer percentage, e.g. 3 copied of 8 gives 300 / 8 = 37%.
         int percentage = (copied * 100) / total;
-        String perText = String.valueOf(percentage) + "%";
+        String perText = percentage + "%";
         String text = perText + "\n" + file.getName();
 
         if (callback != null) {
@@ -316,9 +316,8 @@ public class FileCopyTask extends AsyncTask<Void, File, Void> {
                     list.add(entry);
                 }
             }
-            String str = message.toString();
             if (callback != null) {
-                callback.onDuplicates(str, list);
+                callback.onDuplicates(message.toString(), list);
             }
         }
     }
